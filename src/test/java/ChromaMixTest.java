@@ -72,6 +72,9 @@ public class ChromaMixTest {
     return cells;
   }
 
+  /** The part of the bar where the pending count is written. */
+  PImage countArea() { return frame.get(40, 815, 30, 20); }
+
   int gridPixels() {
     int n = 0;
     for (int p : frame.get(0, 0, 1000, 800).pixels) if (p == 0xffe6e6e6) n++;
@@ -110,7 +113,7 @@ public class ChromaMixTest {
     assertEquals(20, cells().size());
     assertTrue(gridPixels() > 0);
     assertEquals(0xff000000, frame.get(500, 840));
-    assertTrue(Arrays.stream(frame.get(40, 815, 30, 20).pixels).anyMatch(p -> p != 0xff000000));
+    assertTrue(Arrays.stream(countArea().pixels).anyMatch(p -> p != 0xff000000));
   }
 
   @Test
@@ -146,10 +149,10 @@ public class ChromaMixTest {
     click(84, 825, 3);
     click(25, 825, 1);
     assertEquals(2, s.prenum);
-    PImage shown = frame.get(40, 815, 30, 20);
+    PImage shown = countArea();
     click(84, 825, 90);
     assertEquals(80, s.prenum);
-    assertFalse(Arrays.equals(shown.pixels, frame.get(40, 815, 30, 20).pixels));
+    assertFalse(Arrays.equals(shown.pixels, countArea().pixels));
     assertEquals(num, s.num);
   }
 
