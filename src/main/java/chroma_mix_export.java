@@ -59,7 +59,7 @@ public void setup() {
       float redd = red(c[i]); 
       float greenn = green(c[i]); 
       float bluee = blue(c[i]); 
-      c[i] = color(redd, greenn, bluee);
+      c[i] = color(redd, greenn, bluee + 1);
     }
     kisser[i] = new Kiss(i); 
     overbox[i] = false; 
@@ -177,6 +177,7 @@ public void mousePressed() {
         x[i] = choice[i] % cellsx * w; // position x in px
         y[i] = (choice[i] - choice[i] % (cellsx) ) / (cellsx) * w; // position y in px
         c[i] = color(random(1, 255), random(1, 255), random(1, 255)); 
+        if (c[i] == black) c[i] = color(red(c[i]), green(c[i]), blue(c[i]) + 1);
         kisser[i] = new Kiss(i);
       }
   }
@@ -194,9 +195,7 @@ public void mouseDragged() {
 }
 
 public void mouseReleased() {
-  if (mouseX > 0 && mouseX < width && mouseY > 0 && mouseY < height-50) {
-    for (int i=0; i < x.length; i++) locked[i] = false;
-  }
+  for (int i=0; i < x.length; i++) locked[i] = false;
 }
 
 public void keyPressed() { 
