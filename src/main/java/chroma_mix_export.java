@@ -103,15 +103,15 @@ public void draw() {
   image(name, width - name.width, cellsy * w);
   
   fill(150);
-  textAlign(3);
+  textAlign(CENTER);
   text(str(prenum), 55, height - 20);
   if (gridswitch % 2 != 0) image(grid, 181, cellsy * w + 16);
    
   // A pixel that is neither white nor grid colour lies on a piece, so the hand cursor is shown.
   curc = get(mouseX, mouseY);
   if (mouseY <= cellsy*w){
-    if (curc != black && curc != white) {cursor(12);}
-    else {cursor(0);}
+    if (curc != black && curc != white) {cursor(HAND);}
+    else {cursor(ARROW);}
   }
   if (mouseY >= cellsy*w) {
     // The four buttons are 19 px boxes starting 16 px into the 50 px bar below the 800 px grid.
@@ -122,8 +122,8 @@ public void draw() {
       || (mouseX > 181 && mouseX < 200 && mouseY > (cellsy * w + 16) 
         && mouseY < (cellsy * w + 16) + 19)
       || (mouseX > 100 && mouseX < 119 && mouseY > (cellsy * w + 16) 
-        && mouseY < (cellsy * w + 16) + 19)){cursor(12);}
-      else{cursor(0);}
+        && mouseY < (cellsy * w + 16) + 19)){cursor(HAND);}
+      else{cursor(ARROW);}
   }
 }
 
