@@ -14,7 +14,7 @@ int w4 = w / 4;
 int w54 = 5 * w4; // as parts of (1/4=one quarter)
 
 int white = color(255); 
-int black = color(230, 230, 230); // base-grid colour
+int gridcolor = color(230, 230, 230); // base-grid colour
 
 IntList list; // list of ints 
 int[] choice = new int[cellsx*cellsy]; // all possible positions, shuffled
@@ -55,7 +55,7 @@ public void setup() {
     x[i] = choice[i] % cellsx * w; // position x in px
     y[i] = (choice[i] - choice[i] % (cellsx) ) / (cellsx) * w; // position y in px
     c[i] = color(random(1, 255), random(1, 255), random(1, 255)); // AKA (color)red, green, blue
-    if(c[i] == black){
+    if(c[i] == gridcolor){
       float redd = red(c[i]); 
       float greenn = green(c[i]); 
       float bluee = blue(c[i]); 
@@ -79,7 +79,7 @@ public void draw() {
   background(255); 
   noFill(); 
   // An even count shows the grid. It starts at 2, so the grid is on.
-  if(gridswitch % 2 == 0) stroke(black); 
+  if(gridswitch % 2 == 0) stroke(gridcolor); 
   else stroke(0, 0.0f); 
   for (int l = w; l < width; l+=w) line(l, 0, l, height); 
   for(int m = w; m < width; m+=w) line(0, m, width, m);
@@ -110,7 +110,7 @@ public void draw() {
   // A pixel that is neither white nor grid colour lies on a piece, so the hand cursor is shown.
   curc = get(mouseX, mouseY);
   if (mouseY <= cellsy*w){
-    if (curc != black && curc != white) {cursor(HAND);}
+    if (curc != gridcolor && curc != white) {cursor(HAND);}
     else {cursor(ARROW);}
   }
   if (mouseY >= cellsy*w) {
@@ -177,7 +177,7 @@ public void mousePressed() {
         x[i] = choice[i] % cellsx * w; // position x in px
         y[i] = (choice[i] - choice[i] % (cellsx) ) / (cellsx) * w; // position y in px
         c[i] = color(random(1, 255), random(1, 255), random(1, 255)); 
-        if (c[i] == black) c[i] = color(red(c[i]), green(c[i]), blue(c[i]) + 1);
+        if (c[i] == gridcolor) c[i] = color(red(c[i]), green(c[i]), blue(c[i]) + 1);
         kisser[i] = new Kiss(i);
       }
   }
@@ -230,7 +230,7 @@ class Kiss {
     noStroke(); 
     // top-pie 
     int uc = get(PApplet.parseInt(x[i] + w2), PApplet.parseInt(y[i] - w4));
-    if ((uc != white && uc != black) && uc != 0) {
+    if ((uc != white && uc != gridcolor) && uc != 0) {
       for (int j=0; j < num; j++) {
         if (y[j] == y[i] - w && x[j] == x[i]) {
           int kissu = lerpColor(c[j], c[i], .5f); fill(kissu); 
@@ -241,7 +241,7 @@ class Kiss {
     
     // right-pie
     int rc = get(PApplet.parseInt(x[i] + w54), PApplet.parseInt(y[i] + w2)); 
-    if ((rc != white && rc != black) && rc != 0) {
+    if ((rc != white && rc != gridcolor) && rc != 0) {
       for (int j=0; j < num; j++) {
         if (x[j] == x[i] + w && y[j] == y[i]) {
           int kissr = lerpColor(c[j], c[i], .5f); fill(kissr);
@@ -252,7 +252,7 @@ class Kiss {
     
     // down-pie
     int dc = get(PApplet.parseInt(x[i] + w2), PApplet.parseInt(y[i] + w54)); 
-    if ((dc != white && dc != black) && dc != 0) {
+    if ((dc != white && dc != gridcolor) && dc != 0) {
       for (int j=0; j < num; j++) { 
         if (y[j] == y[i] + w && x[j] == x[i]) {
           int kissd = lerpColor(c[j], c[i], .5f); fill(kissd);
@@ -263,7 +263,7 @@ class Kiss {
     
     // left-pie
     int lc = get(PApplet.parseInt(x[i] - w4), PApplet.parseInt(y[i] + w2)); 
-    if ((lc != white && lc != black) && lc != 0) {
+    if ((lc != white && lc != gridcolor) && lc != 0) {
       for (int j=0; j < num; j++) {
         if (x[j] == x[i] - w && y[j] == y[i]) {
           int kissl = lerpColor(c[j], c[i], .5f); fill(kissl);
