@@ -56,10 +56,7 @@ public void setup() {
     y[i] = (choice[i] - choice[i] % (cellsx) ) / (cellsx) * w; // position y in px
     c[i] = color(random(1, 255), random(1, 255), random(1, 255)); // AKA (color)red, green, blue
     if(c[i] == gridcolor){
-      float redd = red(c[i]); 
-      float greenn = green(c[i]); 
-      float bluee = blue(c[i]); 
-      c[i] = color(redd, greenn, bluee + 1);
+      c[i] = color(red(c[i]), green(c[i]), blue(c[i]) + 1);
     }
     kisser[i] = new Kiss(i); 
     overbox[i] = false; 
@@ -202,8 +199,7 @@ public void keyPressed() {
   if (key != 'r') { 
   } if (key == 's' || key == 'S') { 
     // The name holds the seed and piece count, e.g. 123456_20.png.
-    String p = str(seed) + "_" + str(num) + ".png"; 
-    saveFrame(p); 
+    saveFrame(str(seed) + "_" + str(num) + ".png"); 
   }
 }
 
@@ -233,7 +229,7 @@ class Kiss {
     if ((uc != white && uc != gridcolor) && uc != 0) {
       for (int j=0; j < num; j++) {
         if (y[j] == y[i] - w && x[j] == x[i]) {
-          int kissu = lerpColor(c[j], c[i], .5f); fill(kissu); 
+          fill(lerpColor(c[j], c[i], .5f)); 
         }
       }
     } else fill(c[i]); 
@@ -244,7 +240,7 @@ class Kiss {
     if ((rc != white && rc != gridcolor) && rc != 0) {
       for (int j=0; j < num; j++) {
         if (x[j] == x[i] + w && y[j] == y[i]) {
-          int kissr = lerpColor(c[j], c[i], .5f); fill(kissr);
+          fill(lerpColor(c[j], c[i], .5f));
         }
       }
     } else fill(c[i]); 
@@ -255,7 +251,7 @@ class Kiss {
     if ((dc != white && dc != gridcolor) && dc != 0) {
       for (int j=0; j < num; j++) { 
         if (y[j] == y[i] + w && x[j] == x[i]) {
-          int kissd = lerpColor(c[j], c[i], .5f); fill(kissd);
+          fill(lerpColor(c[j], c[i], .5f));
         }
       }
     } else fill(c[i]); 
@@ -266,7 +262,7 @@ class Kiss {
     if ((lc != white && lc != gridcolor) && lc != 0) {
       for (int j=0; j < num; j++) {
         if (x[j] == x[i] - w && y[j] == y[i]) {
-          int kissl = lerpColor(c[j], c[i], .5f); fill(kissl);
+          fill(lerpColor(c[j], c[i], .5f));
         }
       }
     } else fill(c[i]); 
