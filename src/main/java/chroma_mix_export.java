@@ -225,7 +225,7 @@ class Kiss {
   public void display() { 
     noStroke(); 
     // top-pie 
-    int uc = get(PApplet.parseInt(x[i] + w2), PApplet.parseInt(y[i] - w4));
+    int uc = get(x[i] + w2, y[i] - w4);
     if ((uc != white && uc != gridcolor) && uc != 0) {
       for (int j=0; j < num; j++) {
         if (y[j] == y[i] - w && x[j] == x[i]) {
@@ -236,7 +236,7 @@ class Kiss {
     triangle(x[i], y[i], x[i] + w, y[i], x[i] + w2, y[i] + w2); 
     
     // right-pie
-    int rc = get(PApplet.parseInt(x[i] + w54), PApplet.parseInt(y[i] + w2)); 
+    int rc = get(x[i] + w54, y[i] + w2); 
     if ((rc != white && rc != gridcolor) && rc != 0) {
       for (int j=0; j < num; j++) {
         if (x[j] == x[i] + w && y[j] == y[i]) {
@@ -247,7 +247,7 @@ class Kiss {
     triangle(x[i] + w, y[i], x[i] + w, y[i] + w, x[i] + w2, y[i] + w2);
     
     // down-pie
-    int dc = get(PApplet.parseInt(x[i] + w2), PApplet.parseInt(y[i] + w54)); 
+    int dc = get(x[i] + w2, y[i] + w54); 
     if ((dc != white && dc != gridcolor) && dc != 0) {
       for (int j=0; j < num; j++) { 
         if (y[j] == y[i] + w && x[j] == x[i]) {
@@ -258,7 +258,7 @@ class Kiss {
     triangle(x[i], y[i] + w, x[i] + w, y[i] + w, x[i] + w2, y[i] + w2);
     
     // left-pie
-    int lc = get(PApplet.parseInt(x[i] - w4), PApplet.parseInt(y[i] + w2)); 
+    int lc = get(x[i] - w4, y[i] + w2); 
     if ((lc != white && lc != gridcolor) && lc != 0) {
       for (int j=0; j < num; j++) {
         if (x[j] == x[i] - w && y[j] == y[i]) {
