@@ -196,8 +196,7 @@ public void mouseReleased() {
 }
 
 public void keyPressed() { 
-  if (key != 'r') { 
-  } if (key == 's' || key == 'S') { 
+  if (key == 's' || key == 'S') { 
     // The name holds the seed and piece count, e.g. 123456_20.png.
     saveFrame(str(seed) + "_" + str(num) + ".png"); 
   }
